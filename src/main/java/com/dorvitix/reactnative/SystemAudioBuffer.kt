@@ -40,7 +40,7 @@ object SystemAudioBuffer : JavaAudioDeviceModule.AudioBufferCallback {
   fun begin() {
     check(!active) { "Device audio is already sharing" }
     head = 0; used = 0; accent = 0.0; active = true
-    check(SystemAudioTrackRegistry.isActive) { "Device audio input was not reserved" }
+    check(SystemAudioTrackRegistry.isActive()) { "Device audio input was not reserved" }
     adm?.setAudioRecordEnabled(false)
   }
 

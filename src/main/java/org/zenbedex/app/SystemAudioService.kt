@@ -120,7 +120,7 @@ class SystemAudioService : Service() {
 
       // Stops the service once the track consuming this audio is released, posting stopSelf to the
       // main looper.
-      SystemAudioTrackRegistry.onReleased = {
+      SystemAudioTrackRegistry.onReleased = Runnable {
         Handler(Looper.getMainLooper()).post { stopSelf() }
       }
       SystemAudioBuffer.begin()
