@@ -69,13 +69,16 @@ class AppTest {
     assertTrue(activity.isFinishing)
   }
 
-  private fun onSdk(sdk: Int, test: () -> Unit) {
-    val actual = Build.VERSION.SDK_INT
-    ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
-    try {
-      test()
-    } finally {
-      ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", actual)
+  companion object {
+    /** Runs [test] with Build.VERSION.SDK_INT at [sdk]. */
+    fun onSdk(sdk: Int, test: () -> Unit) {
+      val actual = Build.VERSION.SDK_INT
+      ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+      try {
+        test()
+      } finally {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", actual)
+      }
     }
   }
 }
