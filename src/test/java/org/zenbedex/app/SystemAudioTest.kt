@@ -168,7 +168,10 @@ class SystemAudioTest {
     val stops = listOf<(SystemAudioService) -> Unit>(
       { ReflectionHelpers.getField<MediaProjection>(it, "projection").stop() },
       { SystemAudioTrackRegistry.released("device-audio") },
-      { failWith = AudioRecord.ERROR_INVALID_OPERATION; Thread.sleep(100) },
+      {
+        failWith = AudioRecord.ERROR_INVALID_OPERATION
+        ReflectionHelpers.getField<Thread>(it, "reader").join(5_000)
+      },
       { it.onTaskRemoved(null) },
     )
     for (stop in stops) {
