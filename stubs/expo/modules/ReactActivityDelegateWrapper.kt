@@ -11,8 +11,6 @@ class ReactActivityDelegateWrapper(
   isNewArchitectureEnabled: Boolean,
   val delegate: ReactActivityDelegate,
 ) : ReactActivityDelegate(activity, null) {
-  override fun getMainComponentName() = delegate.getMainComponentName()
-
   override fun onCreate(savedInstanceState: Bundle?) = delegate.onCreate(savedInstanceState)
 
   override fun onResume() = delegate.onResume()
