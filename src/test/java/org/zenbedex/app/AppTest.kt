@@ -1,7 +1,6 @@
 package org.zenbedex.app
 
 import android.content.res.Configuration
-import android.os.Build
 import android.view.ViewGroup
 import com.facebook.react.common.ReleaseLevel
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
@@ -17,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -67,18 +65,5 @@ class AppTest {
     activity.onBackPressed()
     assertFalse(shadowOf(activity).isTaskMovedToBack)
     assertTrue(activity.isFinishing)
-  }
-
-  companion object {
-    /** Runs [test] with Build.VERSION.SDK_INT at [sdk]. */
-    fun onSdk(sdk: Int, test: () -> Unit) {
-      val actual = Build.VERSION.SDK_INT
-      ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
-      try {
-        test()
-      } finally {
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", actual)
-      }
-    }
   }
 }

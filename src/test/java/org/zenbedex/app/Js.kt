@@ -1,12 +1,14 @@
 package org.zenbedex.app
 
 import android.app.Activity
+import android.os.Build
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Promise
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 
 /** What JavaScript gets back from a native method: the value it resolved, or the code and message it rejected with. */
 class Result : Promise {
@@ -51,3 +53,14 @@ fun launch(): ActivityController<Activity> {
 
 /** Runs what is due on the main looper. */
 fun idle() = ShadowLooper.idleMainLooper()
+
+/** Runs [test] with Build.VERSION.SDK_INT at [sdk]. */
+fun onSdk(sdk: Int, test: () -> Unit) {
+  val actual = Build.VERSION.SDK_INT
+  ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+  try {
+    test()
+  } finally {
+    ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", actual)
+  }
+}

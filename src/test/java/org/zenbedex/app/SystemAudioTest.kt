@@ -125,7 +125,7 @@ class SystemAudioTest {
     fun refusal(): Result = Result().also { systemAudio.startSystemAudio(it); idle() }
     assertEquals("SYSTEM_AUDIO_ACTIVITY", refusal().code)
     val activity = launch().get()
-    AppTest.onSdk(28) { assertEquals("SYSTEM_AUDIO_UNAVAILABLE", refusal().code) }
+    onSdk(28) { assertEquals("SYSTEM_AUDIO_UNAVAILABLE", refusal().code) }
 
     systemAudio.startSystemAudio(Result())
     idle()
