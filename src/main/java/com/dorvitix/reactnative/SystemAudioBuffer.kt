@@ -39,8 +39,8 @@ object SystemAudioBuffer : JavaAudioDeviceModule.AudioBufferCallback {
   @Synchronized
   fun begin() {
     check(!active) { "Device audio is already sharing" }
-    head = 0; used = 0; accent = 0.0; active = true
     check(SystemAudioTrackRegistry.isActive()) { "Device audio input was not reserved" }
+    head = 0; used = 0; accent = 0.0; active = true
     adm?.setAudioRecordEnabled(false)
   }
 

@@ -210,9 +210,9 @@ class SystemAudioModule(private val context: ReactApplicationContext) :
   }
 
   override fun invalidate() {
-    // Stops capture without a promise, then detaches both hooks so a destroyed module is not
-    // called back.
-    stop()
+    // Posts a stop without a promise behind any queued start, as the host may call this off the
+    // main looper, and detaches both hooks so a destroyed module is not called back.
+    main.post { stop() }
     context.removeActivityEventListener(listener)
     SystemAudioService.stopped = null
     super.invalidate()

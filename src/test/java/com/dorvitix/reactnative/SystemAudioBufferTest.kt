@@ -63,7 +63,7 @@ class SystemAudioBufferTest {
   @Test
   fun beginNeedsTheReservedInputAndNoShare() {
     assertThrows(IllegalStateException::class.java) { SystemAudioBuffer.begin() }
-    SystemAudioBuffer.end()
+    assertFalse(SystemAudioBuffer.active)
     share()
     assertThrows(IllegalStateException::class.java) { SystemAudioBuffer.begin() }
   }

@@ -9,6 +9,7 @@ import com.dorvitix.reactnative.SystemAudioBuffer
 import com.gardalor.WebRTCModule.SystemAudioTrackRegistry
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -189,7 +190,11 @@ class SystemAudioTest {
   fun invalidationStopsAndDetachesTheModule() {
     val activity = launch().get()
     val (_, service) = share(activity)
-    host.destroy()
+    // A start still queued on the main looper when the host invalidates from its own thread.
+    val start = Result().also { systemAudio.startSystemAudio(it) }
+    thread { host.destroy() }.join()
+    idle()
+    assertEquals("SYSTEM_AUDIO_BUSY", start.code)
     assertFalse(SystemAudioBuffer.active)
     assertNull(SystemAudioService.stopped)
     services.remove(service.destroy())
