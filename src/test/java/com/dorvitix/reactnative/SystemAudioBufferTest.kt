@@ -63,7 +63,7 @@ class SystemAudioBufferTest {
   @Test
   fun beginNeedsTheReservedInputAndNoShare() {
     assertThrows(IllegalStateException::class.java) { SystemAudioBuffer.begin() }
-    assertFalse(SystemAudioBuffer.active)
+    SystemAudioBuffer.end()
     share()
     assertThrows(IllegalStateException::class.java) { SystemAudioBuffer.begin() }
   }

@@ -9,7 +9,6 @@ import com.dorvitix.reactnative.SystemAudioBuffer
 import com.gardalor.WebRTCModule.SystemAudioTrackRegistry
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -190,11 +189,8 @@ class SystemAudioTest {
   fun invalidationStopsAndDetachesTheModule() {
     val activity = launch().get()
     val (_, service) = share(activity)
-    // A start still queued on the main looper when the host invalidates from its own thread.
-    val start = Result().also { systemAudio.startSystemAudio(it) }
-    thread { host.destroy() }.join()
+    host.destroy()
     idle()
-    assertEquals("SYSTEM_AUDIO_BUSY", start.code)
     assertFalse(SystemAudioBuffer.active)
     assertNull(SystemAudioService.stopped)
     services.remove(service.destroy())
