@@ -28,7 +28,7 @@ class LiveAudioModule(private val context: ReactApplicationContext) : ReactConte
         })
       // On newer Android versions, this call can throw when the app is in the background. That
       // case lands in the catch below.
-      if (Build.VERSION.SDK_INT >= 26) context.startForegroundService(intent) else context.startService(intent)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent) else context.startService(intent)
     } catch (error: Exception) {
       promise.reject("LIVE_AUDIO_BACKGROUND", "Keep the app open to continue this audio session.", error)
     }

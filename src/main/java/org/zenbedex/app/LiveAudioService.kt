@@ -41,7 +41,7 @@ class LiveAudioService : Service() {
 
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     val manager = getSystemService(NotificationManager::class.java)
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       manager.createNotificationChannel(
         NotificationChannel(
           "zenbedex-live-audio",
@@ -54,7 +54,7 @@ class LiveAudioService : Service() {
       PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
     val publishing = intent?.getBooleanExtra("publishing", false) == true
-    val notification = (if (Build.VERSION.SDK_INT >= 26) Notification.Builder(this, "zenbedex-live-audio") else Notification.Builder(this))
+    val notification = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, "zenbedex-live-audio") else Notification.Builder(this))
       .setSmallIcon(android.R.drawable.ic_media_play)
       .setContentTitle("Zenbedex · Live audio")
       .setContentText(if (publishing) "Your microphone is broadcasting" else "Listening live · tap to return")
@@ -66,7 +66,7 @@ class LiveAudioService : Service() {
     try {
       // The microphone type is claimed only while publishing, so a listening-only session does not
       // declare microphone use.
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         val serviceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK or
           (if (publishing) ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE else 0)
         startForeground(7401, notification, serviceType)
