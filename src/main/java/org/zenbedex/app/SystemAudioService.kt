@@ -88,7 +88,7 @@ class SystemAudioService : Service() {
 
       // Excludes this app's own uid so its own playback is not captured.
       val capture = AudioPlaybackCaptureConfiguration
-        .Builder(projection!!)
+        .Builder(mediaProjection)
         .addMatchingUsage(AudioAttributes.USAGE_MEDIA)
         .addMatchingUsage(AudioAttributes.USAGE_GAME)
         .addMatchingUsage(AudioAttributes.USAGE_UNKNOWN)
