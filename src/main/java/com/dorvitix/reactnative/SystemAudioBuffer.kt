@@ -23,7 +23,7 @@ object SystemAudioBuffer : JavaAudioDeviceModule.AudioBufferCallback {
   private val out = ShortArray(FRAMES * 5)
   private var head = 0
   private var used = 0
-  private var accent = 0.0
+  private var fraction = 0.0
   private var adm: JavaAudioDeviceModule? = null
 
   @JvmStatic
@@ -40,7 +40,7 @@ object SystemAudioBuffer : JavaAudioDeviceModule.AudioBufferCallback {
   fun begin() {
     check(!active) { "Device audio is already sharing" }
     check(SystemAudioTrackRegistry.isActive()) { "Device audio input was not reserved" }
-    head = 0; used = 0; accent = 0.0; active = true
+    head = 0; used = 0; fraction = 0.0; active = true
     adm?.setAudioRecordEnabled(false)
   }
 
@@ -49,7 +49,7 @@ object SystemAudioBuffer : JavaAudioDeviceModule.AudioBufferCallback {
   fun end() {
     SystemAudioTrackRegistry.end()
     active = false
-    head = 0; used = 0; accent = 0.0
+    head = 0; used = 0; fraction = 0.0
     adm?.setAudioRecordEnabled(true)
   }
 
@@ -58,7 +58,7 @@ object SystemAudioBuffer : JavaAudioDeviceModule.AudioBufferCallback {
     if (!active) return
     // When the new samples do not fit, all buffered audio is dropped rather than overwriting
     // unread samples.
-    if (count > out.size - used) { head = 0; used = 0; accent = 0.0 }
+    if (count > out.size - used) { head = 0; used = 0; fraction = 0.0 }
     for (i in 0 until count.coerceAtMost(out.size)) out[(head + used++) % out.size] = input[i]
   }
 
@@ -92,10 +92,10 @@ object SystemAudioBuffer : JavaAudioDeviceModule.AudioBufferCallback {
       // Advances the read position by 48000/rate input samples per output frame and carries the
       // fraction. At 16 kHz three samples are consumed per frame; at 96 kHz each sample plays
       // twice.
-      accent += 48_000.0 / rate.coerceAtLeast(1)
-      val take = accent.toInt().coerceAtMost(used)
+      fraction += 48_000.0 / rate.coerceAtLeast(1)
+      val take = fraction.toInt().coerceAtMost(used)
       head = (head + take) % out.size; used -= take
-      accent -= accent.toInt()
+      fraction -= fraction.toInt()
     }
     // Zeroes any bytes left when capacity is not a whole number of frames. The rewind lets the
     // module read from the start.
